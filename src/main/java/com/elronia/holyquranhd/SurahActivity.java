@@ -144,13 +144,12 @@ public class SurahActivity extends Activity implements
 				Intent notifyIntent = new Intent(context, SurahActivity.class);
 				notifyIntent.putExtra("notify", true);
 				notifyIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				Notification notification = new Notification(
-						R.drawable.ic_launcher, getString(R.string.app_name),
-						System.currentTimeMillis());
 				PendingIntent intent = PendingIntent.getActivity(context, 0,
 						notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-				notification.setLatestEventInfo(context,
-						getString(R.string.app_name), getTitle(), intent);
+				Notification notification = new Notification.Builder(context)
+						.setSmallIcon(R.drawable.ic_launcher).setTicker(getString(R.string.app_name))
+						.setWhen(System.currentTimeMillis()).setContentTitle(getString(R.string.app_name))
+						.setContentText(getTitle()).setContentIntent(intent).build();
 				notification.flags = Notification.FLAG_ONGOING_EVENT;
 				((NotificationManager) getSystemService(NOTIFICATION_SERVICE))
 						.notify(1984, notification);
