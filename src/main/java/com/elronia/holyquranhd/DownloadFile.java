@@ -73,14 +73,20 @@ public class DownloadFile extends AsyncTask<List<String[]>, Integer, String> {
 					total += count;
 					publishProgress((int) total / 1024);
 					output.write(data, 0, count);
-					// Checked after each chunk is written; onCancelled clears running.
-					if (!running) {
+					// Checked after each chunk is written. isCancelled() is true as soon as
+					// cancel() is called, while onCancelled only runs after this method returns.
+					if (isCancelled()) {
 						break;
 					}
 				}
 				output.flush();
 				output.close();
 				input.close();
+				// A cancelled download stops here and leaves no partial file behind.
+				if (isCancelled()) {
+					new File(filePath).delete();
+					return null;
+				}
 				new File(filePath).renameTo(new File(filePath.replace(".temp",
 						".mp3")));
 			}

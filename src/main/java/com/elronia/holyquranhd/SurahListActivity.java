@@ -59,12 +59,13 @@ public class SurahListActivity extends Activity implements DialogInterface.OnCan
 			@Override
 			public void afterTextChanged(Editable s) {
 				// surahList is the list held by the adapter, so filtering edits what the ListView
-				// shows. An empty query restores all 114.
+				// shows once the adapter is told. An empty query restores all 114.
 				surahList.clear();
 				
 				for (Surah surah : allSurahList)
 					if (s.length() == 0 || surah.name.toLowerCase().contains(s.toString().toLowerCase()))
 						surahList.add(surah);
+				((SurahAdapter) listView.getAdapter()).notifyDataSetChanged();
 			}
 			
 			@Override
