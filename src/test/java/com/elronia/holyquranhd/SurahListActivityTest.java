@@ -19,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,44 +41,62 @@ import server.FileServer;
 @RunWith(RobolectricTestRunner.class)
 public class SurahListActivityTest {
 
+    /** Runs the stand-in server on a folder of its own, and points the app's URLs at it. */
+    static class AudioServer extends TemporaryFolder {
+        private FileServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            super.before();
+            server = new FileServer(getRoot());
+            System.setProperty("http.proxyHost", "localhost");
+            System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+        }
+
+        @Override
+        protected void after() {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+            server.stop();
+            super.after();
+        }
+
+        /** Puts a file of the given size where reciter 1's surah n is fetched from. */
+        void serve(int surah, long size) throws Exception {
+            File file = new File(getRoot(), String.format("islam-call.com/uploads/Quran/0027/%03d.mp3", surah));
+            file.getParentFile().mkdirs();
+            try (RandomAccessFile data = new RandomAccessFile(file, "rw")) {
+                data.setLength(size);
+            }
+        }
+    }
+
     @Rule
-    public TemporaryFolder serverFolder = new TemporaryFolder();
-    private FileServer server;
+    public AudioServer server = new AudioServer();
 
     private final String[] surahNames = RuntimeEnvironment.getApplication().getResources().getStringArray(R.array.SurahNames);
     private File reciterFolder;
 
-    /** Points the app's URLs at the stand-in server, which serves what a test puts on it. */
     @Before
-    public void startServer() throws Exception {
+    public void setUp() {
         reciterFolder = new File(Environment.getExternalStorageDirectory(), "Holy Quran (HD)/Saad Al-Ghamdi");
-        server = new FileServer(serverFolder.getRoot());
-        System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
     }
 
-    @After
-    public void stopServer() {
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
-        server.stop();
-    }
-
-    /** Puts a file of the given size on the server where reciter 1's surah n is fetched from. */
-    static void serve(File serverFolder, int surah, long size) throws Exception {
-        File file = new File(serverFolder, String.format("islam-call.com/uploads/Quran/0027/%03d.mp3", surah));
-        file.getParentFile().mkdirs();
-        try (RandomAccessFile data = new RandomAccessFile(file, "rw")) {
-            data.setLength(size);
-        }
-    }
-
-    /** Waits until the downloads that AsyncTask runs one after another have ended. */
+    /** Waits until the downloads, which AsyncTask runs one after another, have ended. */
     static void awaitDownloads() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         assertTrue(done.await(60, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Cancels the progress dialog, as back does, once the partial file is being written. */
+    static void cancelOnceWriting(File partial) throws Exception {
+        for (int i = 0; i < 2000 && partial.length() == 0; i++)
+            Thread.sleep(5);
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitDownloads();
     }
 
     private static SurahListActivity open(int reciter) {
@@ -137,8 +154,8 @@ public class SurahListActivityTest {
     public void downloadSeveralSavesTheCheckedSurahs() throws Exception {
         assertTrue(reciterFolder.mkdirs());
         assertTrue(new File(reciterFolder, "1.mp3").createNewFile());
-        serve(serverFolder.getRoot(), 2, 3000);
-        serve(serverFolder.getRoot(), 4, 5000);
+        server.serve(2, 3000);
+        server.serve(4, 5000);
         SurahListActivity activity = open(1);
 
         AlertDialog dialog = openDownloadDialog(activity);
@@ -181,8 +198,8 @@ public class SurahListActivityTest {
 
     @Test
     public void cancelStopsTheDownloadAndRemovesThePartialFile() throws Exception {
-        serve(serverFolder.getRoot(), 1, 64L << 20);
-        serve(serverFolder.getRoot(), 2, 3000);
+        server.serve(1, 64L << 20);
+        server.serve(2, 3000);
         SurahListActivity activity = open(1);
         AlertDialog dialog = openDownloadDialog(activity);
         dialog.getListView().setItemChecked(0, true);
@@ -193,12 +210,7 @@ public class SurahListActivityTest {
         while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog))
             shadowOf(Looper.getMainLooper()).runOneTask();
 
-        File partial = new File(reciterFolder, "1.temp");
-        for (int i = 0; i < 2000 && partial.length() == 0; i++)
-            Thread.sleep(5);
-        ShadowDialog.getLatestDialog().cancel();
-        shadowOf(Looper.getMainLooper()).idle();
-        awaitDownloads();
+        cancelOnceWriting(new File(reciterFolder, "1.temp"));
         assertEquals(0, reciterFolder.list().length);
     }
 }
