@@ -40,6 +40,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurahActivityTest {
@@ -187,13 +188,15 @@ public class SurahActivityTest {
         click(R.id.btnShuffle);
         assertEquals(R.drawable.shuffle_selected, icon(R.id.btnShuffle));
         assertEquals(app.getString(R.string.shuffleOn), ShadowToast.getTextOfLatestToast());
-        boolean moved = false;
-        for (int i = 0; i < 5 && !moved; i++) {
+        int sequential = 0;
+        for (int i = 0; i < 5; i++) {
+            int current = Arrays.asList(surahNames).indexOf(text(R.id.SurahName));
             shadowOf(player()).invokeCompletionListener();
             shadowOf(Looper.getMainLooper()).idle();
-            moved = !surahNames[0].equals(text(R.id.SurahName)) && !surahNames[1].equals(text(R.id.SurahName));
+            if (text(R.id.SurahName).equals(surahNames[(current + 1) % 114]))
+                sequential++;
         }
-        assertTrue(moved);
+        assertTrue(sequential < 5);
         assertTrue(player().isPlaying());
         click(R.id.btnShuffle);
         assertEquals(R.drawable.shuffle, icon(R.id.btnShuffle));

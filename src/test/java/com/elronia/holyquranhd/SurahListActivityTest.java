@@ -116,7 +116,7 @@ public class SurahListActivityTest {
     public void listsTheSurahsAndMarksTheSavedOnes() {
         assertTrue(reciterFolder.mkdirs());
         assertTrue(new File(reciterFolder, "2.mp3").mkdir());
-        SurahListActivity activity = open(1);
+        SurahListActivity activity = Robolectric.buildActivity(SurahListActivity.class).setup().get();
         ListView list = list(activity);
         assertEquals("Saad Al-Ghamdi", activity.getTitle().toString());
         assertEquals(114, list.getCount());
