@@ -91,8 +91,6 @@ public class DownloadFile extends AsyncTask<List<String[]>, Integer, String> {
 						".mp3")));
 			}
 			isCompleted = true;
-			mProgressDialog.setMessage(context.getResources().getString(
-					R.string.DownloadComplete));
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -120,12 +118,19 @@ public class DownloadFile extends AsyncTask<List<String[]>, Integer, String> {
 				R.string.Downloading) + " " + surahName);
 		mProgressDialog.setProgress(values[0]);
 
-		// A late progress update would otherwise overwrite the completion message set in
-		// doInBackground.
+		// A progress update handled after the last file is saved shows the completion message
+		// at once.
 		if (isCompleted)
 			mProgressDialog.setMessage(context.getResources().getString(
 					R.string.DownloadComplete));
 
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+		// Runs on the UI thread once every file is saved, or after the first failure.
+		mProgressDialog.setMessage(context.getResources().getString(
+				isCompleted ? R.string.DownloadComplete : R.string.DownloadFailed));
 	}
 
 	@Override

@@ -49,7 +49,9 @@ public class MainActivity extends Activity {
 		// language's strings.
 		setContentView(R.layout.activity_main);
 
-		((QuranApp) this.getApplication()).mediaPlayer = new MediaPlayer();
+		// A player made earlier may still be playing, so it is kept rather than replaced.
+		if (((QuranApp) this.getApplication()).mediaPlayer == null)
+			((QuranApp) this.getApplication()).mediaPlayer = new MediaPlayer();
 
 		// When started with the "notify" extra, this passes straight on to SurahListActivity with
 		// the same extra.
@@ -258,7 +260,7 @@ public class MainActivity extends Activity {
 							setLanguage(lang);
 							// Calling onCreate directly rebuilds the screen in the new locale
 							// without recreating the activity. It also repeats the folder renames,
-							// the rating check and the MediaPlayer assignment.
+							// the rating check and the MediaPlayer check.
 							onCreate(null);
 						}
 					});

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.media.MediaPlayer;
 
+import java.util.Locale;
+
 /**
  * As an Application subclass, one instance lives for the whole process, and its public fields act
  * as shared state between activities. It also builds the audio URL for a reciter and surah.
@@ -394,50 +396,51 @@ public class QuranApp extends Application {
 				// 45 becomes 045.mp3 and 114 stays 114.mp3. Wider numbers are not cut, so 1000
 				// gives 1000.mp3, and the sign counts toward the width, so -5 gives -05.mp3.
 				url = "http://islam-call.com/uploads/Quran/0027/%03d.mp3";
-				// The template is replaced by its formatted result. The branches for reciters 1 to
-				// 9 differ only in the folder segment of the path, so each new reciter of this
-				// kind needs only its own folder in one more branch.
-				url = String.format(url, surah);
+				// The template is replaced by its formatted result, in ASCII digits even where the
+				// default locale is Arabic. The branches for reciters 1 to 9 differ only in the
+				// folder segment of the path, so each new reciter of this kind needs only its own
+				// folder in one more branch.
+				url = String.format(Locale.US, url, surah);
 			}
 			else if (reciter == 2)
 			{
 				url = "http://islam-call.com/uploads/Quran/0414/%03d.mp3";
-				url = String.format(url, surah);
+				url = String.format(Locale.US, url, surah);
 			}
 			else if (reciter == 3)
 			{
 				url = "http://islam-call.com/uploads/Quran/0021/%03d.mp3";
-				url = String.format(url, surah);
+				url = String.format(Locale.US, url, surah);
 			}
 			else if (reciter == 4)
 			{
 				url = "http://islam-call.com/uploads/Quran/0037/%03d.mp3";
-				url = String.format(url, surah);
+				url = String.format(Locale.US, url, surah);
 			}
 			else if (reciter == 5)
 			{
 				url = "http://islam-call.com/uploads/Quran/0049/%03d.mp3";
-				url = String.format(url, surah);
+				url = String.format(Locale.US, url, surah);
 			}
 			else if (reciter == 6)
 			{
 				url = "http://islam-call.com/uploads/Quran/0029/%03d.mp3";
-				url = String.format(url, surah);
+				url = String.format(Locale.US, url, surah);
 			}
 			else if (reciter == 7)
 			{
 				url = "http://islam-call.com/uploads/Quran/0022/%03d.mp3";
-				url = String.format(url, surah);
+				url = String.format(Locale.US, url, surah);
 			}
 			else if (reciter == 8)
 			{
 				url = "http://islam-call.com/uploads/Quran/0525/%03d.mp3";
-				url = String.format(url, surah);
+				url = String.format(Locale.US, url, surah);
 			}
 			else if (reciter == 9)
 			{
 				url = "http://islam-call.com/uploads/Quran/0048/%03d.mp3";
-				url = String.format(url, surah);
+				url = String.format(Locale.US, url, surah);
 			}
 			
 			// This is null when the reciter index is unknown, or when reciter 0 gets a surah

@@ -91,6 +91,7 @@ public final class R {
         public static final int Cancel=0x7f050004;
         public static final int Download=0x7f050005;
         public static final int DownloadComplete=0x7f050008;
+        public static final int DownloadFailed=0x7f050011;
         public static final int DownloadMultiple=0x7f050006;
         public static final int Downloading=0x7f05000a;
         public static final int Later=0x7f050003;

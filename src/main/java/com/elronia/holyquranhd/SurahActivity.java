@@ -59,6 +59,7 @@ public class SurahActivity extends Activity implements
 	private TextView surahName;
 	private DownloadFile downloadFile;
 	private String currentUrl;
+	private ServiceConnection mConnection;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -135,8 +136,11 @@ public class SurahActivity extends Activity implements
 		surahName.setText(getResources().getStringArray(R.array.SurahNames)[currentIndex-1]);
 		super.setTitle(surahName.getText() + " - " + reciterName.getText());
 
-		// Shows an ongoing notification once the service is bound
-		ServiceConnection mConnection = new ServiceConnection() {
+		// Shows an ongoing notification once the service is bound. The binding for the previous
+		// surah is dropped first, and the last one in onDestroy.
+		if (mConnection != null)
+			unbindService(mConnection);
+		mConnection = new ServiceConnection() {
 			public void onServiceConnected(ComponentName className,
 					IBinder binder) {
 				Context context = getApplicationContext();
@@ -205,22 +209,24 @@ public class SurahActivity extends Activity implements
 				(lengthOfAudio / (1000 * 60) % 60),
 				(lengthOfAudio / 1000) % 60));
 
-		// Pause while the phone rings and resume afterwards
-		phoneStateListener = new PhoneStateListener() {
-			public void onCallStateChanged(int state, String incomingNumber) {
-				// pauseAudio(true) marks the pause as call-caused. Only such a pause resumes when
-				// the call state returns to idle. A user pause clears the flag, so it stays
-				// paused.
-				if (state == TelephonyManager.CALL_STATE_RINGING) {
-					if (IsPlaying)
-						pauseAudio(true);
-				} else if (state == TelephonyManager.CALL_STATE_IDLE
-						&& IsCallPause) {
-					playAudio();
+		// Pause while the phone rings and resume afterwards. One listener serves every surah of
+		// this screen, so that Back's removal leaves none behind.
+		if (phoneStateListener == null)
+			phoneStateListener = new PhoneStateListener() {
+				public void onCallStateChanged(int state, String incomingNumber) {
+					// pauseAudio(true) marks the pause as call-caused. Only such a pause resumes when
+					// the call state returns to idle. A user pause clears the flag, so it stays
+					// paused.
+					if (state == TelephonyManager.CALL_STATE_RINGING) {
+						if (IsPlaying)
+							pauseAudio(true);
+					} else if (state == TelephonyManager.CALL_STATE_IDLE
+							&& IsCallPause) {
+						playAudio();
+					}
+					super.onCallStateChanged(state, incomingNumber);
 				}
-				super.onCallStateChanged(state, incomingNumber);
-			}
-		};
+			};
 		TelephonyManager mgr = (TelephonyManager) this
 				.getSystemService(TELEPHONY_SERVICE);
 		if (mgr != null) {
@@ -410,6 +416,13 @@ public class SurahActivity extends Activity implements
         }
         return super.onKeyDown(keyCode, event);
     }	
+
+	@Override
+	protected void onDestroy() {
+		if (mConnection != null)
+			unbindService(mConnection);
+		super.onDestroy();
+	}
 
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {

@@ -3,6 +3,7 @@ package com.elronia.holyquranhd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
@@ -138,7 +140,9 @@ public class MainActivityTest {
             AlertDialog dialog = openLanguageDialog(activity);
             assertEquals(9, dialog.getListView().getCount());
             dialog.getListView().setItemChecked(i, true);
+            MediaPlayer player = ((QuranApp) app).mediaPlayer;
             click(dialog, AlertDialog.BUTTON_POSITIVE);
+            assertSame(player, ((QuranApp) app).mediaPlayer);
             assertEquals(expected[i], preferences.getString("lang", ""));
             assertEquals(later[i], activity.getString(R.string.Later));
             assertEquals(activity.getResources().getStringArray(R.array.ReciterNames)[1], rowTitle(list(activity), 1));

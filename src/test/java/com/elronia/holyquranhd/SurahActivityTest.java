@@ -41,6 +41,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurahActivityTest {
@@ -248,13 +249,18 @@ public class SurahActivityTest {
     @Test
     public void backStopsThePlayerAndCancelsTheNotification() {
         open(1, 0);
+        click(R.id.btnNext);
         TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
         assertEquals(PhoneStateListener.LISTEN_CALL_STATE, shadowOf(telephony).getEventFlags());
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "123");
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player()).getState());
         assertNull(shadowOf(notifications).getNotification(1984));
         assertEquals(PhoneStateListener.LISTEN_NONE, shadowOf(telephony).getEventFlags());
         assertTrue(activity.isFinishing());
+        // No listener is left to resume the stopped player when the call ends.
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        assertEquals(R.drawable.play, icon(R.id.btnPlayPause));
     }
 
     @Test
@@ -273,6 +279,8 @@ public class SurahActivityTest {
             assertTrue(app.getUrl(0, surah).contains(String.format("/%03d_", surah)));
         assertNull(app.getUrl(0, 0));
         assertNull(app.getUrl(0, 115));
+        // Digits stay ASCII when the app runs in Arabic.
+        Locale.setDefault(new Locale("ar"));
         String[] folders = { "0027", "0414", "0021", "0037", "0049", "0029", "0022", "0525", "0048" };
         for (int reciter = 1; reciter <= 9; reciter++)
             assertEquals("http://islam-call.com/uploads/Quran/" + folders[reciter - 1] + "/007.mp3", app.getUrl(reciter, 7));

@@ -192,7 +192,9 @@ public class SurahListActivityTest {
         dialog.getListView().setItemChecked(4, true);
         MainActivityTest.click(dialog, AlertDialog.BUTTON_POSITIVE);
         awaitDownloads();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog);
+        assertEquals(activity.getString(R.string.DownloadFailed), shadowOf((AlertDialog) progress).getMessage().toString());
         assertFalse(new File(reciterFolder, "5.mp3").exists());
     }
 
