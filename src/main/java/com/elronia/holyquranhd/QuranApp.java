@@ -22,7 +22,7 @@ public class QuranApp extends Application {
 	  * Refers to one SurahActivity instance. It is null until assigned and keeps that instance
 	  * until overwritten.
 	  */
-	 public SurahActivity CurrnetActivity;
+	 public SurahActivity CurrentActivity;
 	 
 				/**
 				 * Maps a reciter index and a surah number to a stream URL, or returns null when

@@ -65,7 +65,7 @@ public class SurahActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_surah);
-		((QuranApp) getApplication()).CurrnetActivity = this;
+		((QuranApp) getApplication()).CurrentActivity = this;
 
 		// An intent without an "id" extra, such as the one from the ongoing notification, does not
 		// play anything. It cancels notification 1984 and opens MainActivity instead.
