@@ -37,10 +37,10 @@ public class DownloadFile extends AsyncTask<List<String[]>, Integer, String> {
 				surahName = surah[1];
 
 				URL url = new URL(surah[3]);
-				URLConnection conection = url.openConnection();
-				conection.connect();
+				URLConnection connection = url.openConnection();
+				connection.connect();
 
-				int fileLength = conection.getContentLength();
+				int fileLength = connection.getContentLength();
 				// Progress is counted in KiB so that max and progress use the same unit; for
 				// example, 3,145,728 bytes gives a max of 3072.
 				mProgressDialog.setMax(fileLength / 1024);
