@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
 	SharedPreferences mPreferences;
 	private ListView listView;
 	private ArrayList<QuranReciter> reciters;
-	private android.app.AlertDialog dialog;
+	private AlertDialog dialog;
 	SharedPreferences.Editor editor;
 
 	@Override
@@ -71,8 +71,8 @@ public class MainActivity extends Activity {
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				QuranReciter reader = (QuranReciter) listView
 						.getItemAtPosition(position);
 				Intent myIntent = new Intent(MainActivity.this,
