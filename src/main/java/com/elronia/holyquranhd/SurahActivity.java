@@ -237,7 +237,7 @@ public class SurahActivity extends Activity implements
 		((ProgressBar) findViewById(R.id.loading)).setVisibility(View.INVISIBLE);
 	}
 
-	public void onBufferingUpdate(MediaPlayer arg0, int percent) {
+	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		seekBar.setSecondaryProgress(percent);
 	}
 
@@ -270,8 +270,7 @@ public class SurahActivity extends Activity implements
 	 */
 	public boolean onTouch(View v, MotionEvent event) {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-			SeekBar tmpSeekBar = (SeekBar) v;
-			mediaPlayer.seekTo((lengthOfAudio / 100) * tmpSeekBar.getProgress());
+			mediaPlayer.seekTo((lengthOfAudio / 100) * ((SeekBar) v).getProgress());
 		}
 		return false;
 	}
@@ -359,7 +358,7 @@ public class SurahActivity extends Activity implements
 	private void updateSeekProgress() {
 		if (mediaPlayer != null && mediaPlayer.isPlaying()) {
 			currentPosition = mediaPlayer.getCurrentPosition();
-			seekBar.setProgress((int) ((((float) currentPosition / (float) lengthOfAudio)) * 100));
+			seekBar.setProgress((int) ((((float) currentPosition / lengthOfAudio)) * 100));
 			handler.postDelayed(r, 1000);
 			currentTime.setText(String.format("%02d:%02d:%02d",
 					(currentPosition / (1000 * 60 * 60)),
