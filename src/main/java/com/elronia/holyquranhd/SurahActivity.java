@@ -398,7 +398,7 @@ public class SurahActivity extends Activity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (mediaPlayer != null) {
-                // Back stops playback, removes the call listener (events 0) and cancels
+                // Back stops playback, removes the call listener (LISTEN_NONE) and cancels
                 // notification 1984 before finishing.
                 mediaPlayer.stop();
                 mediaPlayer.reset();
@@ -406,7 +406,7 @@ public class SurahActivity extends Activity implements
                 TelephonyManager mgr = (TelephonyManager) this
                         .getSystemService(TELEPHONY_SERVICE);
                 if (mgr != null) {
-                    mgr.listen(phoneStateListener, 0);
+                    mgr.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
                 }
             	NotificationManager NM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             	NM.cancel(1984);
