@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.net.URL;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -61,9 +62,10 @@ public class SurahListActivityTest {
             super.after();
         }
 
-        /** Puts a file of the given size where reciter 1's surah n is fetched from. */
+        /** Puts a file of the given size where QuranApp.getUrl sends reciter 1's surah n. */
         void serve(int surah, long size) throws Exception {
-            File file = new File(getRoot(), String.format("islam-call.com/uploads/Quran/0027/%03d.mp3", surah));
+            URL url = new URL(((QuranApp) RuntimeEnvironment.getApplication()).getUrl(1, surah));
+            File file = new File(getRoot(), url.getHost() + url.getPath());
             file.getParentFile().mkdirs();
             try (RandomAccessFile data = new RandomAccessFile(file, "rw")) {
                 data.setLength(size);
